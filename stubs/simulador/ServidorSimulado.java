@@ -5,13 +5,15 @@
 // Cualquier otro host (la prueba de conexión a internet) responde 200.
 package simulador;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -45,13 +47,22 @@ public class ServidorSimulado {
     //pasarela: código de aprobación -> anulado
     public static final Map<String, Boolean> aprobaciones = new HashMap<>();
     private static int ultimoCodigo = 100000;
-    private static HttpServer servidor;
+    private static ServerSocket servidor;
 
     public static synchronized void iniciar(int puerto) throws IOException {
         if (servidor == null) {
-            servidor = HttpServer.create(new InetSocketAddress("localhost", puerto), 0);
-            servidor.createContext("/", ServidorSimulado::atender);
-            servidor.start();
+            servidor = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
+            Thread hilo = new Thread(() -> {
+                while (true) {
+                    try (Socket s = servidor.accept()) {
+                        atender(s);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            hilo.setDaemon(true);
+            hilo.start();
         }
     }
 
@@ -64,19 +75,32 @@ public class ServidorSimulado {
         aprobaciones.clear();
     }
 
-    private static void atender(HttpExchange ex) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
-        Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());
-        p.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+    //Una petición de proxy HTTP/1.1 ("GET http://host/ruta?consulta"), con su cuerpo si lo trae
+    private static void atender(Socket s) throws IOException {
+        InputStream in = new BufferedInputStream(s.getInputStream());
+        URI uri = URI.create(linea(in).split(" ")[1]);
+        int largo = 0;
+        for (String h = linea(in); !h.isEmpty(); h = linea(in))
+            if (h.toLowerCase().startsWith("content-length:")) largo = Integer.parseInt(h.substring(15).trim());
+        Map<String, String> p = parametros(uri.getRawQuery());
+        p.putAll(parametros(new String(in.readNBytes(largo), StandardCharsets.UTF_8)));
         String respuesta;
         synchronized (ServidorSimulado.class) {
-            respuesta = responder(host, ex.getRequestURI().getPath(), p);
+            respuesta = responder(uri.getHost(), uri.getPath(), p);
         }
         byte[] cuerpo = respuesta == null ? new byte[0] : respuesta.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(respuesta == null ? 404 : 200, cuerpo.length == 0 ? -1 : cuerpo.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(cuerpo);
-        }
+        OutputStream out = s.getOutputStream();
+        out.write(("HTTP/1.1 " + (respuesta == null ? "404 Not Found" : "200 OK") + "\r\nContent-Length: "
+                + cuerpo.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(cuerpo);
+        out.flush();
+    }
+
+    private static String linea(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
+            if (c != '\r') b.append((char) c);
+        return b.toString();
     }
 
     private static Map<String, String> parametros(String s) {
