@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-//Trabajo 1: arranque y verificación del equipo
+import simulador.ServidorSimulado;
+
+//Trabajos 1 y 2: arranque, verificación y registro del equipo
 public class MainActivityTest extends PruebaBase {
 
     @Test
@@ -32,10 +34,8 @@ public class MainActivityTest extends PruebaBase {
     @Test
     public void equipoActivoEntraAlMenuInicio() {
         registrarEquipo("Activo");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        esperar(2000);
+        abrir(Robolectric.buildActivity(MainActivity.class).setup().get(), 2000, MenuInicioActivity.class);
         assertEquals("BIENVENIDO ", toast());
-        abrir(main, MenuInicioActivity.class);
         assertEquals(PIN, Globales.getPINequipo());
         assertEquals(SUCURSAL, Globales.getSucursalEquipo());
     }
@@ -60,5 +60,37 @@ public class MainActivityTest extends PruebaBase {
         assertEquals("No hay respuesta del servidor, revise su conexión", toast());
         esperar(3000);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, siguiente(main).getAction());
+    }
+
+    //Llena el formulario de registro de MainActivity y pulsa btnIngresar
+    static MainActivity registrarDesdeFormulario(String pin) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(2000);
+        escribir(main, R.id.etReferenciaE, "Caja 1");
+        escribir(main, R.id.etEmailE, "caja@tienda.co");
+        escribir(main, R.id.etCelularE, "3001112233");
+        escribir(main, R.id.etEmpresaE, EMPRESA);
+        escribir(main, R.id.etSucursalE, SUCURSAL);
+        escribir(main, R.id.etPin, pin);
+        main.findViewById(R.id.btnIngresar).performClick();
+        return main;
+    }
+
+    @Test
+    public void equipoNuevoSeRegistraYEntraAlMenuInicio() {
+        MainActivity main = registrarDesdeFormulario(PIN);
+        abrir(main, MenuInicioActivity.class);
+        assertEquals(EMPRESA, Globales.getEmpresaEquipo());
+        assertEquals(SUCURSAL, Globales.getSucursalEquipo());
+        assertEquals("Activo", ServidorSimulado.equipos.get(main.obtMACAddress()).get("EstadoEquipo"));
+    }
+
+    @Test
+    public void pinYaUsadoDaErrorEnElRegistro() {
+        ServidorSimulado.equipos.put("otra-mac", registrarEquipo("Activo"));
+        ServidorSimulado.equipos.remove(Robolectric.buildActivity(MainActivity.class).get().obtMACAddress());
+        MainActivity main = registrarDesdeFormulario(PIN);
+        assertEquals("Error en el registro.", toast());
+        assertNull(siguiente(main));
     }
 }

@@ -64,12 +64,16 @@ public abstract class PruebaBase {
         ServidorSimulado.empleados.put(EMAIL, f);
     }
 
-    //El equipo arranca (MainActivity) y el funcionario inicia sesión por LoginActivity
-    static LoginActivity iniciarSesion(String empresa, String sucursal) {
+    //El equipo registrado arranca por MainActivity, que pasa a MenuInicioActivity
+    static void arrancarEquipo() {
         registrarEquipo("Activo");
+        abrir(Robolectric.buildActivity(MainActivity.class).setup().get(), 2000, MenuInicioActivity.class);
+    }
+
+    //El equipo arranca y el funcionario inicia sesión por LoginActivity
+    static LoginActivity iniciarSesion(String empresa, String sucursal) {
         registrarFuncionario(empresa, sucursal);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        esperar(2000);
+        arrancarEquipo();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         escribir(login, R.id.etUser, EMAIL);
         escribir(login, R.id.etcontrasena, CLAVE);
@@ -109,8 +113,13 @@ public abstract class PruebaBase {
     }
 
     //La actividad siguiente, creada y a la vista con el intent con que la app la abrió
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T abrir(Activity a, Class<T> clase) {
+        return abrir(a, 0, clase);
+    }
+
+    //Lo mismo, tras dejar pasar ms milisegundos
+    static <T extends Activity> T abrir(Activity a, long ms, Class<T> clase) {
+        esperar(ms);
         Intent i = siguiente(a);
         org.junit.Assert.assertEquals(clase.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(clase, i).setup().get();
