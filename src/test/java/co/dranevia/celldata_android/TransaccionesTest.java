@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -125,7 +126,7 @@ public class TransaccionesTest extends PruebaBase {
         pagar("2500");
         ListView lista = historial().findViewById(R.id.lvHistorial);
         assertEquals(2, lista.getAdapter().getCount());
-        assertEquals("Pago: Luis - Valor: 2500", ((android.widget.TextView) lista.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Pago: Luis - Valor: 2500", ((TextView) lista.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
         lista.getChildAt(0).performClick();
         ResumenAnulacionActivity anulacion = abrir(menu, ResumenAnulacionActivity.class);
         assertEquals("$15.000,00", texto(anulacion, R.id.tvValorRA));
