@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +28,7 @@ public class CierreCajaActivity extends AppCompatActivity {
         tvCierre = (TextView) findViewById(R.id.tvCierre);
 
         String hoy = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        String respuesta = Conexion.pedirRespuestaPHP(HistorialTActivity.URL + Globales.getEmailEmpleado(), this);
+        String respuesta = Conexion.pedirRespuestaPHP(HistorialTActivity.URL + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())), this);
 
         Map<String, Integer> cantidades = new TreeMap<>();
         Map<String, Double> totales = new TreeMap<>();

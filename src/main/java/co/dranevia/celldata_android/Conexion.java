@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.util.Log;
@@ -74,11 +75,17 @@ public class Conexion {
                     while ((line = rd.readLine()) != null) {
                         response.append(line);
                     }
+                    rd.close();
                     respuesta = response.toString();
                 }
                 else{
-                    //Mostrar toast que no hay respuesta del servidor
-                    Toast.makeText(activity,"No hay respuesta del servidor.",Toast.LENGTH_SHORT).show();
+                    //Mostrar toast que no hay respuesta del servidor (en el hilo principal, también si se pide desde una AsyncTask)
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity,"No hay respuesta del servidor.",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     respuesta="error";
                 }
             } catch (IOException e) {
@@ -93,8 +100,13 @@ public class Conexion {
     }
 
     protected static void mostrarConexionFallida(final Activity a){
-        Toast.makeText(a,"No hay respuesta del servidor, revise su conexión",Toast.LENGTH_SHORT).show();
-        final Handler h = new Handler();
+        a.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(a,"No hay respuesta del servidor, revise su conexión",Toast.LENGTH_SHORT).show();
+            }
+        });
+        final Handler h = new Handler(Looper.getMainLooper());
         conexion = false;
 
         Runnable mMyRunnable = new Runnable()
@@ -107,7 +119,7 @@ public class Conexion {
         h.postDelayed(mMyRunnable,3000);
     }
 
-    protected static Boolean estaConectado(Activity activity) {
+    protected static Boolean estaConectado(final Activity activity) {
 
         Boolean conectado = false;
 
@@ -118,7 +130,12 @@ public class Conexion {
             if (conectadoRedMovil(activity)) {
                 conectado = true;
             } else {
-                Toast.makeText(activity, "Tu Dispositivo no tiene conexion a Internet.", Toast.LENGTH_LONG).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Tu Dispositivo no tiene conexion a Internet.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
         return conectado;
@@ -239,8 +256,6 @@ public class Conexion {
                         + numTarjeta + "~" + valor + "~" + tipo + "~"
                         + cliente + "~TOKEN_SALT_PLACEHOLDER";
 
-        Log.w("Token", token);
-
         token = getMD5(token);
 
         Log.w("Token", token);
@@ -306,7 +321,7 @@ public class Conexion {
             }
 
             Log.w("XML", resp);
-            Log.w("JSON", json.toString());
+            Log.w("JSON", String.valueOf(json));
 
             return json;
         } catch(IOException ex){
@@ -327,8 +342,6 @@ public class Conexion {
 
         String token = year + "~" + month + "~" + day + "~$**~" + empresa + "~" + sucursal +
                         "~" + "~" + "~" + "~" + "~" + "TOKEN_SALT_PLACEHOLDER";
-
-        Log.w("Token", token);
 
         token = getMD5(token);
 
@@ -466,7 +479,7 @@ public class Conexion {
         AsyncTask<Void, Void, String> traerDatosFuncionario = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String parametros = "email="+Globales.getEmailEmpleado()+"&contrasena="+Globales.getClaveEmpleado();
+                String parametros = "email="+URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado()))+"&contrasena="+URLEncoder.encode(String.valueOf(Globales.getClaveEmpleado()));
                 String respuesta = Conexion.pedirRespuestaPHP("http://backend.example/proyectos2015/CellData/mobile/obtdatosfuncionario.php?"+parametros, a);
 
                 return respuesta;

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class HistorialTActivity extends AppCompatActivity {
 
     protected void traerTransacciones(){
 
-        String respuesta = Conexion.pedirRespuestaPHP(URL+Globales.getEmailEmpleado(), this);
+        String respuesta = Conexion.pedirRespuestaPHP(URL+URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())), this);
 
         try{
             JSONArray jsonArray = new JSONArray(respuesta);

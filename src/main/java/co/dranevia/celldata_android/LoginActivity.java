@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
         {
             if( RegistroActivity.verificarCampoNull( etContrasena ) )
             {
-                parametros = "email="+usuario+"&contrasena="+contrasena;
+                parametros = "email="+URLEncoder.encode(usuario)+"&contrasena="+contrasena;
                 String  respuesta = (Conexion.pedirRespuestaPHP( URL+parametros, this ));
                 Log.w("Respuesta", ""+respuesta.length());
 
@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
                         Globales.setPinRegistro( json.getString( "PinRegistro" ) );
 
                         //Establecer la sesion para el correo ingresado
-                        parametros2 = "EmailUsuario="+Globales.getEmailEmpleado()+"&TipoSesion=Inicio"+"&MAC="+Globales.getMAC();
+                        parametros2 = "EmailUsuario="+URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado()))+"&TipoSesion=Inicio"+"&MAC="+Globales.getMAC();
 
                         respuesta = ( Conexion.pedirRespuestaPHP( URL2+parametros2, this ) );
 

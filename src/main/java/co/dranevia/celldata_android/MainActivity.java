@@ -107,13 +107,13 @@ public class MainActivity extends AppCompatActivity {
                                 respuestaAgathos=Conexion.installCelldata(xmlb64);
 
                                 //si el registro fue exitoso
-                                Log.w("Registro equipo",respuestaAgathos);
-                                if(respuestaAgathos.equalsIgnoreCase("true")) {
+                                Log.w("Registro equipo",""+respuestaAgathos);
+                                if("true".equalsIgnoreCase(respuestaAgathos)) {
 
                                     registrarEquipo(referencia, email, celular, empresa, sucursal, pin);
                                 }
                                 else {
-                                    System.exit(0);
+                                    Toast.makeText( activity, "Error en el registro.", Toast.LENGTH_LONG ).show();
                                 }
                             }
                         });

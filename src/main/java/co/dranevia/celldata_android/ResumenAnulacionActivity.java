@@ -77,7 +77,7 @@ public class ResumenAnulacionActivity extends AppCompatActivity {
             //Dividir los datos
             String[] datos1 = p1.split("-"); //Separados por guión
             String custumercode = datos1[0];
-            String tAgathos = datos1[1];
+            String tAgathos = datos1.length > 1 ? datos1[1] : "";
             if (tAgathos.equalsIgnoreCase("false")) {
             }
 
@@ -100,7 +100,7 @@ public class ResumenAnulacionActivity extends AppCompatActivity {
             }
             if (!transactionState.equalsIgnoreCase("TRUE")) {
 
-                parametros = "&CodAprobacion=" + numAprobacion   + "&Motivo="+ motivo+ "&RespuestaAgathos=Rechazada&CodTransaccion=" + codTran + "&EmailUsuario_A=" + Globales.getEmailEmpleado() + "&CodPin_A=" + Globales.getPINequipo();
+                parametros = "&CodAprobacion=" + numAprobacion   + "&Motivo="+ motivo+ "&RespuestaAgathos=Rechazada&CodTransaccion=" + codTran + "&EmailUsuario_A=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin_A=" + Globales.getPINequipo();
 
                 Conexion.pedirRespuestaPHP(URL + parametros,this);
                 Conexion.mostrarRespuesta(this, null, 0, "Lo sentimos su transacción no ha sido exitosa, por favor intenta de nuevo.");
@@ -108,7 +108,7 @@ public class ResumenAnulacionActivity extends AppCompatActivity {
             } else {
 
                 parametros = "&CodAprobacion=" + numAprobacion + "&Motivo="+ motivo+ "&RespuestaAgathos=Aprobada&CodTransaccion=" + codTran +
-                        "&EmailUsuario_A=" + Globales.getEmailEmpleado() + "&CodPin_A=" + Globales.getPINequipo();
+                        "&EmailUsuario_A=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin_A=" + Globales.getPINequipo();
 
 
                 Conexion.pedirRespuestaPHP(URL + parametros,this);

@@ -97,7 +97,7 @@ public class ResumenCompraActivity extends AppCompatActivity {
 
             parametros = "NumAprobacion=" + numAprobacion + "&Tipo=Compra&NumTarjeta=" + tarjeta + "&NombreCliente=" + URLEncoder.encode(nombre) + "&Valor=" + valor
                     + "&Iva=" + iva + "&NumCuotas=" + cuotas + "&RespuestaAgathos=Rechazado" +
-                    "&EmailUsuario_T=" + Globales.getEmailEmpleado() + "&CodPin=" + Globales.getPINequipo();
+                    "&EmailUsuario_T=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin=" + Globales.getPINequipo();
 
             Conexion.pedirRespuestaPHP(URL + parametros, this);
 
@@ -108,7 +108,7 @@ public class ResumenCompraActivity extends AppCompatActivity {
 
             parametros = "NumAprobacion=" + numAprobacion + "&Tipo=Compra&NumTarjeta=" + tarjeta + "&NombreCliente=" + URLEncoder.encode(nombre) + "&Valor=" + valor
                     + "&Iva=" + iva + "&NumCuotas=" + cuotas + "&RespuestaAgathos=Aprobado" +
-                    "&EmailUsuario_T=" + Globales.getEmailEmpleado() + "&CodPin=" + Globales.getPINequipo();
+                    "&EmailUsuario_T=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin=" + Globales.getPINequipo();
 
             Conexion.pedirRespuestaPHP(URL + parametros, this);
 

@@ -101,7 +101,7 @@ public class ResumenPagoActivity extends AppCompatActivity {
 
             parametros = "NumAprobacion=" + numAprobacion + "&Tipo=Pago&NumTarjeta=" + tarjeta + "&NombreCliente=" + URLEncoder.encode(nombre.trim()) + "&Valor=" + valor
                     + "&Iva=NULL&NumCuotas=NULL&RespuestaAgathos=Rechazado" +
-                    "&EmailUsuario_T=" + Globales.getEmailEmpleado() + "&CodPin=" + Globales.getPINequipo();
+                    "&EmailUsuario_T=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin=" + Globales.getPINequipo();
 
             Conexion.pedirRespuestaPHP(URL + parametros, this);
 
@@ -111,7 +111,7 @@ public class ResumenPagoActivity extends AppCompatActivity {
 
             parametros = "NumAprobacion=" + numAprobacion + "&Tipo=Pago&NumTarjeta=" + tarjeta + "&NombreCliente=" + URLEncoder.encode(nombre) + "&Valor=" + valor
                     + "&Iva=NULL&NumCuotas=NULL&RespuestaAgathos=Aprobado" +
-                    "&EmailUsuario_T=" + Globales.getEmailEmpleado() + "&CodPin=" + Globales.getPINequipo();
+                    "&EmailUsuario_T=" + URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado())) + "&CodPin=" + Globales.getPINequipo();
 
             Conexion.pedirRespuestaPHP(URL + parametros, this);
 

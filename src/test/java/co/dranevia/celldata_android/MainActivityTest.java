@@ -2,18 +2,12 @@ package co.dranevia.celldata_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import simulador.ServidorSimulado;
 
@@ -51,10 +45,7 @@ public class MainActivityTest extends PruebaBase {
 
     @Test
     public void sinRedLlevaALosAjustesDeWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo caida = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, caida);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, caida);
+        sinRed();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         esperar(2000);
         assertEquals("No hay respuesta del servidor, revise su conexión", toast());
@@ -86,10 +77,17 @@ public class MainActivityTest extends PruebaBase {
     }
 
     @Test
-    public void pinYaUsadoDaErrorEnElRegistro() {
+    public void registroRechazadoDaError() {
+        //la pasarela no instala un equipo sin PIN: el formulario sigue ahí para corregirlo
+        MainActivity main = registrarDesdeFormulario("");
+        assertEquals("Error en el registro.", toast());
+        escribir(main, R.id.etPin, PIN);
+        main.findViewById(R.id.btnIngresar).performClick();
+        abrir(main, MenuInicioActivity.class);
+
         ServidorSimulado.equipos.put("otra-mac", registrarEquipo("Activo"));
         ServidorSimulado.equipos.remove(Robolectric.buildActivity(MainActivity.class).get().obtMACAddress());
-        MainActivity main = registrarDesdeFormulario(PIN);
+        main = registrarDesdeFormulario(PIN);
         assertEquals("Error en el registro.", toast());
         assertNull(siguiente(main));
     }

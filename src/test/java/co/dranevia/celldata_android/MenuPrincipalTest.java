@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 //Trabajos 7 y 12: menú principal y vigilancia de la sesión (Servicio)
 public class MenuPrincipalTest extends PruebaBase {
@@ -57,5 +58,22 @@ public class MenuPrincipalTest extends PruebaBase {
 
         menu.destroy();
         assertEquals(Servicio.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void actualizacionSinRedAvisaDesdeSuHilo() {
+        MenuPrincipalActivity menu = abrir(iniciarSesion(EMPRESA, SUCURSAL), MenuPrincipalActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(r -> { //doInBackground en un hilo propio, como en el teléfono
+            Thread hilo = new Thread(r);
+            hilo.start();
+            try {
+                hilo.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        sinRed();
+        Conexion.actualizarDatosFuncionario(menu);
+        assertEquals("Tu Dispositivo no tiene conexion a Internet.", toast());
     }
 }

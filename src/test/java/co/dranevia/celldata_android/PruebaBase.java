@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +19,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +31,8 @@ import simulador.ServidorSimulado;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
 
-    static final String EMAIL = "ana@tienda.co", CLAVE = "secreta", EMPRESA = "900123", SUCURSAL = "centro";
+    //el '+' del email llega como espacio a un servidor que lo recibe en una URL sin codificar
+    static final String EMAIL = "ana+caja@tienda.co", CLAVE = "secreta", EMPRESA = "900123", SUCURSAL = "centro";
     static final String PIN = "4321", TARJETA = "123456789012";
 
     @Before
@@ -79,6 +85,14 @@ public abstract class PruebaBase {
         escribir(login, R.id.etcontrasena, CLAVE);
         login.ingresarSistema(null);
         return login;
+    }
+
+    //El teléfono sin Wi-Fi ni red móvil
+    static void sinRed() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo caida = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, caida);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, caida);
     }
 
     static void esperar(long ms) {

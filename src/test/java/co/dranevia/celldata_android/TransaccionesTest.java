@@ -1,6 +1,7 @@
 package co.dranevia.celldata_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import simulador.ServidorSimulado;
 
@@ -64,6 +66,7 @@ public class TransaccionesTest extends PruebaBase {
 
         exito.aceptarTransaccion(null);
         abrir(exito, MenuPrincipalActivity.class);
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(TARJETA));
     }
 
     @Test
@@ -151,6 +154,14 @@ public class TransaccionesTest extends PruebaBase {
         anulacion.pedirRespuesta(null);
         assertEquals("Lo sentimos su transacción no ha sido exitosa, por favor intenta de nuevo.", dialogo());
         assertEquals("Rechazada", ServidorSimulado.anulaciones.get(1).get("RespuestaAgathos"));
+
+        //sin red obtparametros.php no responde "<cliente>-<...>" y la anulación se rechaza
+        aceptarDialogo();
+        anulacion = Robolectric.buildActivity(ResumenAnulacionActivity.class, anulacion.getIntent()).setup().get();
+        sinRed();
+        escribir(anulacion, R.id.etClaveRA, CLAVE);
+        anulacion.pedirRespuesta(null);
+        assertEquals("Lo sentimos su transacción no ha sido exitosa, por favor intenta de nuevo.", dialogo());
     }
 
     @Test
