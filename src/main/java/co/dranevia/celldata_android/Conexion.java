@@ -79,13 +79,8 @@ public class Conexion {
                     respuesta = response.toString();
                 }
                 else{
-                    //Mostrar toast que no hay respuesta del servidor (en el hilo principal, también si se pide desde una AsyncTask)
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity,"No hay respuesta del servidor.",Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    //Mostrar toast que no hay respuesta del servidor
+                    mostrarToast(activity,"No hay respuesta del servidor.",Toast.LENGTH_SHORT);
                     respuesta="error";
                 }
             } catch (IOException e) {
@@ -100,12 +95,7 @@ public class Conexion {
     }
 
     protected static void mostrarConexionFallida(final Activity a){
-        a.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(a,"No hay respuesta del servidor, revise su conexión",Toast.LENGTH_SHORT).show();
-            }
-        });
+        mostrarToast(a,"No hay respuesta del servidor, revise su conexión",Toast.LENGTH_SHORT);
         final Handler h = new Handler(Looper.getMainLooper());
         conexion = false;
 
@@ -119,7 +109,17 @@ public class Conexion {
         h.postDelayed(mMyRunnable,3000);
     }
 
-    protected static Boolean estaConectado(final Activity activity) {
+    //Toast en el hilo principal, también si se pide desde una AsyncTask
+    protected static void mostrarToast(final Activity activity, final String mensaje, final int duracion){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, mensaje, duracion).show();
+            }
+        });
+    }
+
+    protected static Boolean estaConectado(Activity activity) {
 
         Boolean conectado = false;
 
@@ -130,12 +130,7 @@ public class Conexion {
             if (conectadoRedMovil(activity)) {
                 conectado = true;
             } else {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Tu Dispositivo no tiene conexion a Internet.", Toast.LENGTH_LONG).show();
-                    }
-                });
+                mostrarToast(activity, "Tu Dispositivo no tiene conexion a Internet.", Toast.LENGTH_LONG);
             }
         }
         return conectado;

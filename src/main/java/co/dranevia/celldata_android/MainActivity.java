@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                                 respuestaAgathos=Conexion.installCelldata(xmlb64);
 
                                 //si el registro fue exitoso
-                                Log.w("Registro equipo",""+respuestaAgathos);
+                                Log.w("Registro equipo",String.valueOf(respuestaAgathos));
                                 if("true".equalsIgnoreCase(respuestaAgathos)) {
 
                                     registrarEquipo(referencia, email, celular, empresa, sucursal, pin);
