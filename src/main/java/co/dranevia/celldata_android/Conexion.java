@@ -292,6 +292,7 @@ public class Conexion {
             OutputStream os = conn.getOutputStream();
             os.write(postData);
             os.flush();
+            os.close();
 
             InputStream is = conn.getInputStream();
 
@@ -302,6 +303,7 @@ public class Conexion {
             for (String line; (line = r.readLine()) != null; ) {
                 total.append(line);
             }
+            r.close();
             String resp = total.toString();
 
             resp = getxml(resp);
@@ -382,6 +384,7 @@ public class Conexion {
             OutputStream os = conn.getOutputStream();
             os.write(postData);
             os.flush();
+            os.close();
 
             InputStream is = conn.getInputStream();
 
@@ -392,6 +395,7 @@ public class Conexion {
             for (String line; (line = r.readLine()) != null; ) {
                 total.append(line);
             }
+            r.close();
             resp = total.toString();
 
             Log.w("RespuestaINSTALL", resp);
@@ -484,7 +488,7 @@ public class Conexion {
                 Log.w("PostExecute", respuesta);
 
                 if (respuesta.trim().equals("null")) {
-                    Conexion.mostrarRespuesta(a, LoginActivity.class, 1, "Su sesión ha expirado, por favor ingrese de nuevo.");
+                    Conexion.mostrarRespuesta(a, LoginActivity.class, 2, "Su sesión ha expirado, por favor ingrese de nuevo.");
                 }
                 else{
                     try {

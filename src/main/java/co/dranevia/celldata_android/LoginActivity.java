@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if( respuesta.trim().equals( "null" ) )
                 {
-                    Conexion.mostrarRespuesta( this, LoginActivity.class,1, "Lo sentimos tu registro no ha sido exitoso, por favor intenta de nuevo." );
+                    Conexion.mostrarRespuesta( this, LoginActivity.class,2, "Lo sentimos tu registro no ha sido exitoso, por favor intenta de nuevo." );
                 }
                 else
                 {
