@@ -58,7 +58,7 @@ public class Conexion {
                 URL url = new URL(direccionURL);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
-                int status = 200;
+                int status = HttpURLConnection.HTTP_OK;
                 try {
                     status = con.getResponseCode();
                 } catch (Exception e) {
@@ -164,9 +164,9 @@ public class Conexion {
 
     protected static void mostrarRespuesta(final Activity activity, final Class<?> clase, final int iOpcion, String sMensaje){
 
-        LayoutInflater inflater = (LayoutInflater)activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.layout_confirmacion, null, true);
-        final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(activity).setView(dialoglayout).setCancelable(true).show();
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).setView(dialoglayout).setCancelable(true).show();
 
         TextView tvMensaje = (TextView)dialoglayout.findViewById(R.id.tvMensaje);
         ImageView ivIcono = (ImageView)dialoglayout.findViewById(R.id.ivIcono);
@@ -308,8 +308,6 @@ public class Conexion {
 
             resp = getxml(resp);
 
-            json = null;
-
             try {
                 json = XML.toJSONObject(resp);
             } catch (JSONException e) {
@@ -411,12 +409,12 @@ public class Conexion {
     public static boolean hasActiveInternetConnection() {
         boolean conectado = false;
         try {
-            HttpURLConnection urlc = (HttpURLConnection)(HttpURLConnection) new URL("http://www.google.com").openConnection();
+            HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1500);
             urlc.connect();
-            conectado = (urlc.getResponseCode() == 200);
+            conectado = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             Log.w("internet", "Error checking internet connection", e);
         }
