@@ -428,17 +428,13 @@ public class Conexion {
         //Buscar datos actualizados del equipo
         WifiManager manager = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String addressMAC = info.getMacAddress();
-        Globales.setMAC(addressMAC);
+        Globales.setMAC(info.getMacAddress());
 
         AsyncTask<Void, Void, String> traerClaseEquipo = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
 
-                String respuesta;
-                respuesta = Conexion.pedirRespuestaPHP("http://backend.example/proyectos2015/CellData/mobile/verificarequipo.php?MAC=" + Globales.getMAC(), a);
-
-                return respuesta;
+                return Conexion.pedirRespuestaPHP("http://backend.example/proyectos2015/CellData/mobile/verificarequipo.php?MAC=" + Globales.getMAC(), a);
             }
 
             protected void onPostExecute(String respuesta){
@@ -470,16 +466,13 @@ public class Conexion {
 
         WifiManager manager = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String addressMAC = info.getMacAddress();
-        Globales.setMAC(addressMAC);
+        Globales.setMAC(info.getMacAddress());
 
         AsyncTask<Void, Void, String> traerDatosFuncionario = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String parametros = "email="+URLEncoder.encode(String.valueOf(Globales.getEmailEmpleado()))+"&contrasena="+URLEncoder.encode(String.valueOf(Globales.getClaveEmpleado()));
-                String respuesta = Conexion.pedirRespuestaPHP("http://backend.example/proyectos2015/CellData/mobile/obtdatosfuncionario.php?"+parametros, a);
-
-                return respuesta;
+                return Conexion.pedirRespuestaPHP("http://backend.example/proyectos2015/CellData/mobile/obtdatosfuncionario.php?"+parametros, a);
             }
 
             protected void onPostExecute(String respuesta){

@@ -160,9 +160,8 @@ public class MainActivity extends AppCompatActivity {
 
         WifiManager manager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String  address = info.getMacAddress();
 
-        return address;
+        return info.getMacAddress();
     }
 
 

@@ -48,8 +48,7 @@ public class ResumenPagoActivity extends AppCompatActivity {
         tarjeta = bundle.getString("Tarjeta");
         valor = bundle.getString("Valor");
 
-        String CodTarjeta = "**** **** " + tarjeta.substring(8); //colocar los *** y solo mostrar al cliente el final de la tarjeta
-        tvTarjeta.setText(CodTarjeta);
+        tvTarjeta.setText("**** **** " + tarjeta.substring(8)); //colocar los *** y solo mostrar al cliente el final de la tarjeta
 
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US); //Modificar el valor a formato de moneda (Locale.US hay que usarlo para poder cambiar la coma y punto)
         String formatValor = format.format(Double.valueOf(valor)).replace(".", "&").replace(",", ".").replace("&", ","); //Esto es simplemente cambiar las comas por puntos y viceversa para obtener el valor que se necesita
