@@ -430,7 +430,7 @@ public class Conexion {
         WifiInfo info = manager.getConnectionInfo();
         Globales.setMAC(info.getMacAddress());
 
-        AsyncTask<Void, Void, String> traerClaseEquipo = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> traerDatosEquipo = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
 
@@ -458,7 +458,7 @@ public class Conexion {
             }
         };
 
-        traerClaseEquipo.execute(null, null, null);
+        traerDatosEquipo.execute(null, null, null);
     }
 
     public static void actualizarDatosFuncionario(Activity act){

@@ -73,17 +73,17 @@ public class ResumenAnulacionActivity extends AppCompatActivity {
         //verificar clave
         if (clave.equals(Globales.getClaveEmpleado())) {
 
-            String p1 = Conexion.pedirRespuestaPHP( ((URL2+codCompra).trim()), this);
+            String respuestaParametros = Conexion.pedirRespuestaPHP( ((URL2+codCompra).trim()), this);
             //Dividir los datos
-            String[] datos1 = p1.split("-"); //Separados por guión
-            String custumercode = datos1[0];
-            String tAgathos = datos1.length > 1 ? datos1[1] : "";
+            String[] datos = respuestaParametros.split("-"); //Separados por guión
+            String custumercode = datos[0];
+            String tAgathos = datos.length > 1 ? datos[1] : "";
             if (tAgathos.equalsIgnoreCase("false")) {
             }
 
-            String respuesta = Conexion.agathosRequest("","","",tipo,custumercode,"",codCompra);
+            String peticion = Conexion.agathosRequest("","","",tipo,custumercode,"",codCompra);
 
-            JSONObject json = Conexion.conectarAgathos(respuesta);
+            JSONObject json = Conexion.conectarAgathos(peticion);
 
 
             try {

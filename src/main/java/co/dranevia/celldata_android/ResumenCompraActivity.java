@@ -69,13 +69,13 @@ public class ResumenCompraActivity extends AppCompatActivity {
 
         String clave = etClave.getText().toString();
 
-        String respuesta0 = Conexion.pedirRespuestaPHP(URL2,this);
-        String[] datos = respuesta0.split("-"); //Separados por guión
+        String respuestaParametros = Conexion.pedirRespuestaPHP(URL2,this);
+        String[] datos = respuestaParametros.split("-"); //Separados por guión
         String custumercode = datos[0];
 
-        String respuesta = Conexion.agathosRequest(tarjeta,clave,valor,tipo,custumercode,cuotas,"");
+        String peticion = Conexion.agathosRequest(tarjeta,clave,valor,tipo,custumercode,cuotas,"");
 
-            JSONObject json = Conexion.conectarAgathos(respuesta);
+            JSONObject json = Conexion.conectarAgathos(peticion);
 
         String numAprobacion = "NULL";
         String transactionState= "NULL";

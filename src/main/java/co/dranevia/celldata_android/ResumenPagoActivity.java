@@ -70,14 +70,14 @@ public class ResumenPagoActivity extends AppCompatActivity {
         clave = etClave.getText().toString();
 
         //Obtener custumerCode de la app para enviar a agathos para la consulta y realice la transacción
-        String respuesta = Conexion.pedirRespuestaPHP(URL2,this);
-        String[] datos = respuesta.split("-"); //Separados por guión
+        String respuestaParametros = Conexion.pedirRespuestaPHP(URL2,this);
+        String[] datos = respuestaParametros.split("-"); //Separados por guión
         String custumercode = datos[0];
 
-        String respuesta0 = Conexion.agathosRequest(tarjeta,clave,valor,tipo,custumercode,"","");
+        String peticion = Conexion.agathosRequest(tarjeta,clave,valor,tipo,custumercode,"","");
 
         //Realizar la conexión con agathos para hacer el pago del recibo
-        JSONObject jsonObject = Conexion.conectarAgathos(respuesta0);
+        JSONObject jsonObject = Conexion.conectarAgathos(peticion);
 
         //Obtener de la respuesta de agathos el NumAprobacion y el RespuestaAgathos
 
