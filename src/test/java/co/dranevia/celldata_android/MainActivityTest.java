@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import simulador.ServidorSimulado;
 
-//Trabajos 1 y 2: arranque, verificación y registro del equipo
+//Arranque, verificación y registro del equipo
 public class MainActivityTest extends PruebaBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-//Trabajos 7 y 12: menú principal y vigilancia de la sesión (Servicio)
+//Menú principal y vigilancia de la sesión (Servicio)
 public class MenuPrincipalTest extends PruebaBase {
 
     @Test

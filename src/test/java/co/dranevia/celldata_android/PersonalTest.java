@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 
 import simulador.ServidorSimulado;
 
-//Trabajos 3 a 6: menú de inicio, registro del funcionario, ingreso y solicitud de cambio de clave
+//Menú de inicio, registro del funcionario, ingreso y solicitud de cambio de clave
 public class PersonalTest extends PruebaBase {
 
     @Test

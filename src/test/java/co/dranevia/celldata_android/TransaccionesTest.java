@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import simulador.ServidorSimulado;
 
-//Trabajos 8 a 11: pago y compra con tarjeta, historial y anulación, cierre de caja
+//Pago y compra con tarjeta, historial y anulación, cierre de caja
 public class TransaccionesTest extends PruebaBase {
 
     MenuPrincipalActivity menu;
